@@ -1,19 +1,20 @@
 package app.channels;
 
-import collect.CollectionBase;
-import collect.MapFactory;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.alsazo.cleartok.MainActivity;
 
-import core.NoResult;
-import core.ValuePair;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import events.Event;
 
 import flow.Completer;
 import flow.Signal;
-
-import functions.SingleArgFunction;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -27,10 +28,6 @@ import prefs.PrefsEditor;
 import relay.RelaySink;
 import relay.RelayTask;
 
-import reply.ResultReply;
-
-import runtime.Checks;
-
 import sinks.DeliverTask;
 import sinks.ExecutorSink;
 
@@ -42,7 +39,7 @@ import usage.UsageTracker;
  * Callback chosen by kind, and target is cast to a different type for each kind. Kinds 0–4 use the
  * int constructor; kind 5 uses the completer constructor.
  */
-public final class ActionCallback implements SingleArgFunction {
+public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -55,20 +52,20 @@ public final class ActionCallback implements SingleArgFunction {
     public final Object invoke(Object input) {
         int i = this.kind;
         boolean z = true;
-        Object obj = NoResult.INSTANCE;
+        Object obj = Unit.INSTANCE;
         Object obj2 = this.target;
         switch (i) {
             case 0:
-                ResultReply reply = (ResultReply) obj2;
+                MethodChannel.Result reply = (MethodChannel.Result) obj2;
                 UpdateInfo updateInfo = (UpdateInfo) input;
                 int i2 = MainActivity.NONE;
                 // Only availability 2 counts as an available update.
                 if (updateInfo.availability != 2) {
                     z = false;
                 }
-                ValuePair availablePair = new ValuePair("updateAvailable", Boolean.valueOf(z));
+                Pair availablePair = new Pair("updateAvailable", Boolean.valueOf(z));
                 // The version code is sent only when an update is available and is null otherwise.
-                reply.success(MapFactory.mapOf(availablePair, new ValuePair("availableVersionCode", z ? Integer.valueOf(updateInfo.versionCode) : null)));
+                reply.success(MapsKt.mapOf(availablePair, new Pair("availableVersionCode", z ? Integer.valueOf(updateInfo.versionCode) : null)));
                 return obj;
             case 1:
                 UsageTracker tracker = (UsageTracker) obj2;
@@ -117,18 +114,18 @@ public final class ActionCallback implements SingleArgFunction {
             case 2:
                 // Printing a collection that contains itself shows a placeholder, which avoids
                 // endless recursion.
-                return input == (CollectionBase) obj2 ? "(this Collection)" : String.valueOf(input);
+                return input == (AbstractCollection) obj2 ? "(this Collection)" : String.valueOf(input);
             case 3:
                 ExecutorSink sink = (ExecutorSink) obj2;
                 Event event = (Event) input;
-                Checks.checkParameter(event, "e");
+                Intrinsics.checkNotNullParameter(event, "e");
                 // The event is delivered on the sink's executor, not on the caller's thread.
                 sink.executor().execute(new DeliverTask(sink, event, 1));
                 return obj;
             case 4:
                 RelaySink relaySink = (RelaySink) obj2;
                 Event relayEvent = (Event) input;
-                Checks.checkParameter(relayEvent, "e");
+                Intrinsics.checkNotNullParameter(relayEvent, "e");
                 relaySink.executor().execute(new RelayTask(relaySink, relayEvent, 0));
                 return obj;
             default:

@@ -27,7 +27,6 @@ public final class BackgroundServiceTask implements Runnable {
                 }
                 return;
             default:
-                BackgroundExecutionService companion = BackgroundExecutionService.Companion;
                 // Every kind other than 0 lands here.
                 backgroundExecutionService.stopWithReason("runtime_limit");
                 return;

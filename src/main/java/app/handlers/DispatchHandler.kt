@@ -21,13 +21,12 @@ import billingmessages.ReportingDetailsResponse
 import billingmessages.UserChoiceDetailsMessage
 import billingmessages.UserChoiceProductMessage
 import captions.CaptionGroup
-import collections.MapExtensions
 import com.alsazo.cleartok.BackgroundExecutionService
 import com.alsazo.cleartok.MainActivity
 import com.google.android.gms.internal.ads.le
 import completion.CompleterForwarder
 import conversions.Conversions
-import engine.EngineHandle
+import io.flutter.embedding.engine.FlutterEngine as EngineHandle
 import errors.ProxyErrors
 import events.ListenerEvent
 import extractor.SeiHandler
@@ -40,10 +39,10 @@ import jobs.DeferredHandle
 import jobs.JobHandle
 import loading.LoadInfo
 import mediasource.LoadData
-import messaging.ChannelCall
-import messaging.ChannelCallHandler
+import io.flutter.plugin.common.MethodCall as ChannelCall
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler as ChannelCallHandler
 import messaging.ChannelCodec
-import messaging.ChannelResult
+import io.flutter.plugin.common.MethodChannel.Result as ChannelResult
 import messaging.ReplyHandler
 import org.json.JSONObject
 import outcome.CallbackError
@@ -60,7 +59,7 @@ import playback.MediaDetails
 import playback.PlaybackError
 import playback.PlaybackListener
 import playback.TimedMetadata
-import plugin.ForwardingResult
+import io.flutter.plugin.common.MethodChannel.Result as ForwardingResult
 import runnables.DeferredTask
 import subtitles.CaptionDataReader
 import tasks.FailureCallback
@@ -134,7 +133,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
 
     override fun deliver(result: Any?) {
         val l = target as ActionCallback
-        MainActivity.NONE.also { l.onResult(result) }
+        MainActivity.NONE.also { l.invoke(result) }
     }
 
     override fun asFuture(x: FutureCompleter): Any {
@@ -325,7 +324,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
                 if (jobRunId.isNullOrEmpty() || total <= 0) {
                     result.error("invalid_job", "Invalid background job", null)
                 } else if (activity == null ||
-                    !activity.lifecycleRegistry.state.isAtLeast(
+                    !activity.lifecycle.currentState.isAtLeast(
                         Lifecycle.State.RESUMED
                     )
                 ) {
@@ -382,7 +381,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
                 } else {
                     @Suppress("UNCHECKED_CAST")
                     val arguments = call.arguments as Map<String, Any?>
-                    service.extras = MapExtensions.copyOf(arguments)
+                    service.extras = arguments.toMap()
                     // A missing or non-numeric "completed" keeps the previous progress. A
                     // fractional value is truncated, so 3.7 becomes 3.
                     service.progress = (arguments["completed"] as? Number)?.toInt()

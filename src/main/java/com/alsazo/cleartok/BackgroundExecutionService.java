@@ -7,9 +7,7 @@ import app.channels.BackgroundServiceTask;
 
 import app.handlers.MediaBuilders;
 
-import collections.EmptyMap;
-
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,7 +22,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
@@ -34,12 +32,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tasks.TimeoutTask;
+import runnables.DeferredTask;
 
 public final class BackgroundExecutionService extends Service {
     public static BackgroundExecutionService instance;
     private static final int notificationId = 7148;
-    public Map extras = EmptyMap.INSTANCE;
+    public Map extras = Collections.emptyMap();
     public boolean stopped;
     public PowerManager.WakeLock wakeLock;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -83,8 +81,8 @@ public final class BackgroundExecutionService extends Service {
     @Override // android.app.Service
     public final int onStartCommand(Intent intent, int i, int i2) {
         String title;
-        if (Checks.areEqual(intent != null ? intent.getAction() : null, "background_stop")) {
-            if (instance == this && Checks.areEqual(intent.getStringExtra("runId"), this.runId)) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "background_stop")) {
+            if (instance == this && Intrinsics.areEqual(intent.getStringExtra("runId"), this.runId)) {
                 stopWithReason("notification_cancelled");
                 return 2;
             } else {
@@ -128,20 +126,20 @@ public final class BackgroundExecutionService extends Service {
                 startForeground(notificationId, buildNotification());
             }
             String run = this.runId;
-            if (run.equals(BackgroundRunRegistry.waitingRunId) && BackgroundRunRegistry.pendingResult != null && this.total > 0) {
+            if (run.equals(BackgroundRunRegistry.runId) && BackgroundRunRegistry.pendingResult != null && this.total > 0) {
                 Object systemService = getSystemService(PowerManager.class);
                 PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(1, "ClearTok:repost-cleanup");
                 newWakeLock.setReferenceCounted(false);
                 newWakeLock.acquire(3660000L);
                 this.wakeLock = newWakeLock;
                 // Answer the waiting call for this run and cancel its timeout.
-                if (this.runId.equals(BackgroundRunRegistry.waitingRunId)) {
-                    TimeoutTask timeoutTask = BackgroundRunRegistry.timeoutTask;
+                if (this.runId.equals(BackgroundRunRegistry.runId)) {
+                    DeferredTask timeoutTask = BackgroundRunRegistry.timeoutRunnable;
                     if (timeoutTask != null) {
-                        BackgroundRunRegistry.handler.removeCallbacks(timeoutTask);
+                        BackgroundRunRegistry.mainHandler.removeCallbacks(timeoutTask);
                     }
-                    BackgroundRunRegistry.timeoutTask = null;
-                    MethodResult pendingResult = BackgroundRunRegistry.pendingResult;
+                    BackgroundRunRegistry.timeoutRunnable = null;
+                    MethodChannel.Result pendingResult = BackgroundRunRegistry.pendingResult;
                     if (pendingResult != null) {
                         pendingResult.success("android_data_sync_service");
                     }

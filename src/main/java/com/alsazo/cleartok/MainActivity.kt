@@ -5,6 +5,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import app.channels.BackgroundRunRegistry
+import app.handlers.DispatchHandler
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -16,12 +18,26 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
+import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
 class MainActivity : FlutterActivity() {
+  companion object {
+    const val NONE = 0
+  }
+
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
+
+    val backgroundChannel =
+      MethodChannel(
+        flutterEngine.dartExecutor.binaryMessenger,
+        "cleartok/background_execution",
+      )
+    backgroundChannel.setMethodCallHandler(DispatchHandler(0, flutterEngine))
+    BackgroundRunRegistry.activityRef = WeakReference(this)
+    BackgroundRunRegistry.methodChannel = backgroundChannel
 
     MethodChannel(
       flutterEngine.dartExecutor.binaryMessenger,
@@ -63,6 +79,10 @@ class MainActivity : FlutterActivity() {
       }
     }
   }
+
+  // An engine held by a background run is never destroyed with the activity.
+  override fun shouldDestroyEngineWithHost(): Boolean =
+    BackgroundRunRegistry.flutterEngine == null && super.shouldDestroyEngineWithHost()
 
   fun openNotificationSettings() {
     // Android O (API 26) added a per-app notification settings screen. Older versions open the app
