@@ -3,6 +3,7 @@ package com.alsazo.cleartok;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The start: MainActivity under Robolectric, with this class playing the Dart side. Each line of
@@ -80,17 +82,23 @@ public class StartExample {
         }
     }
 
-    /** Runs the main looper, starting each service the app asked for, as Android would. */
-    private static void runAndroid() throws ClassNotFoundException {
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /**
+     * Runs the main looper as Android would: each service the app asks for starts, and each that
+     * stopped itself is destroyed.
+     */
+    private void runAndroid() throws ClassNotFoundException {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
         while ((started = shadowOf(application).getNextStartedService()) != null) {
             System.out.println("  android starts service: " + started.getComponent().getShortClassName());
-            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
-                .create().startCommand(0, 1);
+            services.add(Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                .create().startCommand(0, 1));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
         while ((started = shadowOf(application).getNextStartedActivity()) != null) {
             System.out.println("  android starts activity: " + started.getAction() + " " + started.getExtras());
         }

@@ -10,6 +10,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ final class DartHarness {
     final BinaryMessenger messenger;
     /** The calls the app sent to Dart, as "channel method arguments". */
     final List<String> toDart = new ArrayList<>();
+    private final List<ServiceController<BackgroundExecutionService>> services = new ArrayList<>();
 
     DartHarness() {
         BackgroundRunRegistry.runId = null;
@@ -55,15 +57,22 @@ final class DartHarness {
         return reply;
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    void idle() {
+        idleFor(Duration.ZERO);
+    }
+
+    /** Runs the main looper for the given time; a service that stopped itself is destroyed, as Android does. */
+    void idleFor(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        services.removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
     }
 
     /** Starts the service that the app asked Android to start, as Android would. */
-    static ServiceController<BackgroundExecutionService> startRequestedService() {
+    ServiceController<BackgroundExecutionService> startRequestedService() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ServiceController<BackgroundExecutionService> service =
             Robolectric.buildService(BackgroundExecutionService.class, intent).create().startCommand(0, 1);
+        services.add(service);
         idle();
         return service;
     }
