@@ -6,4 +6,4 @@ interface ListenerEvent {
     fun accept(value: Any?)
 }
 
-class Event(val name: String)
+class Event

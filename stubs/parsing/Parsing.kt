@@ -7,7 +7,7 @@ interface TimedPayloadConsumer {
 }
 
 class ByteReader(private val data: ByteArray) {
-    var position = 0
+    private var position = 0
 
     fun readRemaining(): ByteArray {
         val bytes = data.copyOfRange(position, data.size)

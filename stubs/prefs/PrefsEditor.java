@@ -12,10 +12,6 @@ public final class PrefsEditor {
         return new LinkedHashMap<>(values);
     }
 
-    public Object get(PrefKey key) {
-        return values.get(key);
-    }
-
     public void set(PrefKey key, Object value) {
         values.put(key, value);
     }

@@ -65,7 +65,7 @@ public class ActionCallbackTest {
 
         List<Runnable> queued = new ArrayList<>();
         List<Event> delivered = new ArrayList<>();
-        Event event = new Event("tap");
+        Event event = new Event();
         new ActionCallback(3, new ExecutorSink(queued::add, e -> {
             delivered.add(e);
             return Unit.INSTANCE;

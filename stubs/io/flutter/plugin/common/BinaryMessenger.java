@@ -22,11 +22,7 @@ public class BinaryMessenger {
     private DartSide dartSide;
 
     void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
-        if (handler == null) {
-            handlers.remove(channel);
-        } else {
-            handlers.put(channel, handler);
-        }
+        handlers.put(channel, handler);
     }
 
     void sendToDart(String channel, MethodCall call, MethodChannel.Result callback) {

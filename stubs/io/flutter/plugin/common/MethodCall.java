@@ -13,15 +13,9 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    /** The value under key when the arguments are a map, null when there are none. */
+    /** The value under key of the arguments map, null when there are no arguments. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
-        if (arguments == null) {
-            return null;
-        }
-        if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        throw new ClassCastException("arguments are not a map: " + arguments.getClass().getName());
+        return arguments == null ? null : (T) ((Map<?, ?>) arguments).get(key);
     }
 }
