@@ -66,7 +66,7 @@ public final class MainActivity extends EngineHostActivity {
     }
 
     public final void runBillingDiagnostic(List list, MethodResult execution, boolean z) {
-        Pattern status = Pattern.compile("");
+        Pattern status = Pattern.compile("[A-Za-z0-9_.-]{1,80}");
         List products;
         if (list != null) {
             // Keep the first entry for each product id.
