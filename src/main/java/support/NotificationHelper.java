@@ -13,7 +13,7 @@ public abstract class NotificationHelper {
     public static final String CHANNEL_ID = "cleartok_background";
 
     public static void prepareChannel() {
-        // nada
+        // The channel needs no setup before createChannel builds it, so this has nothing to do.
     }
 
     public static Notification.Builder newBuilder(Context context) {
