@@ -26,23 +26,22 @@ import com.alsazo.cleartok.MainActivity
 import com.google.android.gms.internal.ads.le
 import completion.CompleterForwarder
 import conversions.Conversions
-import io.flutter.embedding.engine.FlutterEngine as EngineHandle
 import errors.ProxyErrors
 import events.ListenerEvent
 import extractor.SeiHandler
 import failures.FailureResults
 import futures.FutureCompleter
 import futures.FutureResolver
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.io.IOException
 import jobs.CompletionHandler
 import jobs.DeferredHandle
 import jobs.JobHandle
 import loading.LoadInfo
 import mediasource.LoadData
-import io.flutter.plugin.common.MethodCall as ChannelCall
-import io.flutter.plugin.common.MethodChannel.MethodCallHandler as ChannelCallHandler
 import messaging.ChannelCodec
-import io.flutter.plugin.common.MethodChannel.Result as ChannelResult
 import messaging.ReplyHandler
 import org.json.JSONObject
 import outcome.CallbackError
@@ -59,7 +58,6 @@ import playback.MediaDetails
 import playback.PlaybackError
 import playback.PlaybackListener
 import playback.TimedMetadata
-import io.flutter.plugin.common.MethodChannel.Result as ForwardingResult
 import runnables.DeferredTask
 import subtitles.CaptionDataReader
 import tasks.FailureCallback
@@ -75,7 +73,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
     TimedPayloadConsumer,
     SuccessCallback,
     ListenerEvent,
-    ChannelCallHandler,
+    MethodChannel.MethodCallHandler,
     FailureCallback,
     FutureResolver,
     ReplyHandler {
@@ -310,9 +308,8 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         )
     }
 
-    override fun onMethodCall(call: ChannelCall, result: ChannelResult) {
-        val it = target as EngineHandle
-        val engine = BackgroundRunRegistry.flutterEngine
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        val engine = target as FlutterEngine
         val jobRunId = call.argument("runId") as String?
         when (call.method) {
             "begin" -> {
@@ -336,10 +333,10 @@ class DispatchHandler(val kind: Int, val target: Any?) :
                 } else {
                     // Record the run before starting the service.
                     BackgroundRunRegistry.runId = jobRunId
-                    BackgroundRunRegistry.flutterEngine = it
+                    BackgroundRunRegistry.flutterEngine = engine
                     // On success this result is not answered here; it is parked in pendingResult
                     // and the call stays open until something else completes it.
-                    BackgroundRunRegistry.pendingResult = result as ForwardingResult
+                    BackgroundRunRegistry.pendingResult = result
                     try {
                         val intent = Intent(
                             activity,
