@@ -3,7 +3,7 @@
 package futures
 
 interface FutureResolver {
-    fun asFuture(x: FutureCompleter): Any
+    fun asFuture(completer: FutureCompleter): Any
 }
 
 class FutureCompleter {

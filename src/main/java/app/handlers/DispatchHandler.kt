@@ -22,7 +22,6 @@ import billingmessages.UserChoiceDetailsMessage
 import billingmessages.UserChoiceProductMessage
 import captions.CaptionGroup
 import com.alsazo.cleartok.BackgroundExecutionService
-import com.alsazo.cleartok.MainActivity
 import com.google.android.gms.internal.ads.le
 import completion.CompleterForwarder
 import conversions.Conversions
@@ -38,7 +37,6 @@ import io.flutter.plugin.common.MethodChannel
 import java.io.IOException
 import jobs.CompletionHandler
 import jobs.DeferredHandle
-import jobs.JobHandle
 import loading.LoadInfo
 import mediasource.LoadData
 import messaging.ChannelCodec
@@ -107,16 +105,12 @@ class DispatchHandler(val kind: Int, val target: Any?) :
             5 -> (value as PlaybackListener).onCaptions(target as List<*>)
             7 -> (value as MetricsCollector).pendingError = target as PlaybackError
             8 -> {
-                val it = value as MetricsCollector
-                val t = target as FrameCounters
-                it.droppedFrames += t.droppedCount
-                it.renderedFrames += t.renderedCount
+                val collector = value as MetricsCollector
+                val counters = target as FrameCounters
+                collector.droppedFrames += counters.droppedCount
+                collector.renderedFrames += counters.renderedCount
             }
-            else -> {
-                val it = value as MetricsCollector
-                val loadData = target as LoadData
-                it.lastDataType = loadData.dataType
-            }
+            else -> (value as MetricsCollector).lastDataType = (target as LoadData).dataType
         }
     }
 
@@ -130,20 +124,14 @@ class DispatchHandler(val kind: Int, val target: Any?) :
     }
 
     override fun deliver(result: Any?) {
-        val l = target as ActionCallback
-        MainActivity.NONE.also { l.invoke(result) }
+        (target as ActionCallback).invoke(result)
     }
 
-    override fun asFuture(x: FutureCompleter): Any {
-        val deferred: JobHandle = target as DeferredHandle
-        val forwarder = CompleterForwarder(x, 0, deferred)
-
-        val it = CompletionHandler(1, forwarder)
-        deferred.onCompletion(
-            true,
-            it
-        )
-        // The returned string only labels the result. Completion reaches x through the forwarder
+    override fun asFuture(completer: FutureCompleter): Any {
+        val deferred = target as DeferredHandle
+        val forwarder = CompleterForwarder(completer, 0, deferred)
+        deferred.onCompletion(true, CompletionHandler(1, forwarder))
+        // The returned string only labels the result. Completion reaches the completer through the forwarder
         // registered on the deferred above.
         return "Deferred.asListenableFuture"
     }
@@ -187,12 +175,12 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         )
     }
 
-    fun respondWithList(x: BillingOutcome?, p0: List<*>?) {
+    fun respondWithList(result: BillingOutcome?, purchases: List<*>?) {
         val callback = target as ResultCallback
         Callbacks.complete(
             PurchasesResponse(
-                Conversions.toBillingResultMessage(x),
-                Conversions.toPurchaseMessages(p0)
+                Conversions.toBillingResultMessage(result),
+                Conversions.toPurchaseMessages(purchases)
             ), callback
         )
     }
@@ -299,7 +287,6 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         val callback = ReplyCallback(NoOpAction(0), 0)
         val channelName =
             "dev.flutter.pigeon.in_app_purchase_android.InAppPurchaseCallbackApi.userSelectedalternativeBilling"
-                .plus("")
         val messenger = api.messenger
         val codec = CallbackApi.codecProvider.get() as ChannelCodec
         BasicChannel(messenger, channelName, codec, null).send(
