@@ -2,11 +2,10 @@ package app.channels;
 
 import io.flutter.plugin.common.MethodChannel;
 
-import com.alsazo.cleartok.MainActivity;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import kotlin.Pair;
 import kotlin.Unit;
-import kotlin.collections.AbstractCollection;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -16,10 +15,7 @@ import events.Event;
 import flow.Completer;
 import flow.Signal;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import prefs.PrefKey;
@@ -43,34 +39,26 @@ public final class ActionCallback implements Function1 {
     public final int kind;
     public final Object target;
 
-    public ActionCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ActionCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final Object invoke(Object input) {
-        int i = this.kind;
-        boolean z = true;
-        Object obj = Unit.INSTANCE;
-        Object obj2 = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                MethodChannel.Result reply = (MethodChannel.Result) obj2;
+                MethodChannel.Result reply = (MethodChannel.Result) this.target;
                 UpdateInfo updateInfo = (UpdateInfo) input;
-                int i2 = MainActivity.NONE;
-                // Only availability 2 counts as an available update.
-                if (updateInfo.availability != 2) {
-                    z = false;
-                }
-                Pair availablePair = new Pair("updateAvailable", Boolean.valueOf(z));
+                // Only UPDATE_AVAILABLE counts as an available update.
+                boolean updateAvailable = updateInfo.availability == UpdateAvailability.UPDATE_AVAILABLE;
+                Pair availablePair = new Pair("updateAvailable", updateAvailable);
                 // The version code is sent only when an update is available and is null otherwise.
-                reply.success(MapsKt.mapOf(availablePair, new Pair("availableVersionCode", z ? Integer.valueOf(updateInfo.versionCode) : null)));
-                return obj;
+                reply.success(MapsKt.mapOf(availablePair, new Pair("availableVersionCode", updateAvailable ? Integer.valueOf(updateInfo.versionCode) : null)));
+                return Unit.INSTANCE;
             case 1:
-                UsageTracker tracker = (UsageTracker) obj2;
+                UsageTracker tracker = (UsageTracker) this.target;
                 PrefsEditor edit = (PrefsEditor) input;
-                PrefKey totalKey = UsageTracker.TOTAL_KEY;
                 // Only Set-valued entries are touched; other preference values are left as they
                 // are.
                 Set<Map.Entry> entrySet = edit.asMap().entrySet();
@@ -82,18 +70,7 @@ public final class ActionCallback implements Function1 {
                         Set currentDates = (Set) entry.getValue();
                         String currentDate = tracker.dateKey(System.currentTimeMillis());
                         if (currentDates.contains(currentDate)) {
-                            Object[] values = {currentDate};
-                            // This builds an unmodifiable one-element set holding just today's
-                            // date key.
-                            HashSet set = new HashSet(1);
-                            for (Object value : values) {
-                                Objects.requireNonNull(value);
-                                if (!set.add(value)) {
-                                    throw new IllegalArgumentException("duplicate element: ".concat(String.valueOf(value)));
-                                }
-                            }
-                            Set unmodifiableSet = Collections.unmodifiableSet(set);
-                            edit.set(key, unmodifiableSet);
+                            edit.set(key, Set.of(currentDate));
                             count++;
                         } else {
                             // Sets that lack today's date are removed entirely rather than
@@ -104,36 +81,33 @@ public final class ActionCallback implements Function1 {
                 }
                 // With no sets left, the total key is removed instead of being stored as 0.
                 if (count == 0) {
-                    edit.remove(totalKey);
+                    edit.remove(UsageTracker.TOTAL_KEY);
                 } else {
-                    Long valueOf = Long.valueOf(count);
-                    edit.set(totalKey, valueOf);
+                    edit.set(UsageTracker.TOTAL_KEY, count);
                 }
-                // This kind returns null, unlike the others, which return NoResult.
+                // This kind returns null, unlike the others, which return Unit.
                 return null;
             case 2:
                 // Printing a collection that contains itself shows a placeholder, which avoids
                 // endless recursion.
-                return input == (AbstractCollection) obj2 ? "(this Collection)" : String.valueOf(input);
+                return input == this.target ? "(this Collection)" : String.valueOf(input);
             case 3:
-                ExecutorSink sink = (ExecutorSink) obj2;
+                ExecutorSink sink = (ExecutorSink) this.target;
                 Event event = (Event) input;
                 Intrinsics.checkNotNullParameter(event, "e");
                 // The event is delivered on the sink's executor, not on the caller's thread.
                 sink.executor().execute(new DeliverTask(sink, event, 1));
-                return obj;
+                return Unit.INSTANCE;
             case 4:
-                RelaySink relaySink = (RelaySink) obj2;
+                RelaySink relaySink = (RelaySink) this.target;
                 Event relayEvent = (Event) input;
                 Intrinsics.checkNotNullParameter(relayEvent, "e");
                 relaySink.executor().execute(new RelayTask(relaySink, relayEvent, 0));
-                return obj;
+                return Unit.INSTANCE;
             default:
-                Completer completer = (Completer) obj2;
-                Throwable error = (Throwable) input;
                 // The throwable is not inspected; the completer always receives null.
-                completer.complete(null);
-                return obj;
+                ((Completer) this.target).complete(null);
+                return Unit.INSTANCE;
         }
     }
 

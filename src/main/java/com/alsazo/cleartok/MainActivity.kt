@@ -23,10 +23,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 
 class MainActivity : FlutterActivity() {
-  companion object {
-    const val NONE = 0
-  }
-
   override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
     super.configureFlutterEngine(flutterEngine)
 
