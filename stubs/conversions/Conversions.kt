@@ -1,16 +1,16 @@
-// Stand-in for a billing plugin's conversions (not shipped with this app): billing outcomes into
+// Stand-in for a billing plugin's conversions (not shipped with this app): billing results into
 // their messages, and failures into the result callback.
 package conversions
 
 import billingmessages.BillingResultMessage
+import com.android.billingclient.api.BillingResult
 import outcome.CallbackError
 import outcome.ResultCallback
-import platform.BillingOutcome
 
 object Conversions {
     @JvmStatic
-    fun toBillingResultMessage(outcome: BillingOutcome?): BillingResultMessage? =
-        outcome?.let { BillingResultMessage(it.responseCode, it.debugMessage) }
+    fun toBillingResultMessage(result: BillingResult?): BillingResultMessage? =
+        result?.let { BillingResultMessage(it.responseCode, it.debugMessage) }
 
     @JvmStatic
     fun toPurchaseMessages(purchases: List<*>?): List<Any?> = purchases?.toList() ?: emptyList()

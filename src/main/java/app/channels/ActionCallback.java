@@ -2,6 +2,7 @@ package app.channels;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 import kotlin.Pair;
@@ -27,8 +28,6 @@ import relay.RelayTask;
 import sinks.DeliverTask;
 import sinks.ExecutorSink;
 
-import update.UpdateInfo;
-
 import usage.UsageTracker;
 
 /**
@@ -49,12 +48,12 @@ public final class ActionCallback implements Function1 {
         switch (this.kind) {
             case 0:
                 MethodChannel.Result reply = (MethodChannel.Result) this.target;
-                UpdateInfo updateInfo = (UpdateInfo) input;
+                AppUpdateInfo updateInfo = (AppUpdateInfo) input;
                 // Only UPDATE_AVAILABLE counts as an available update.
-                boolean updateAvailable = updateInfo.availability == UpdateAvailability.UPDATE_AVAILABLE;
+                boolean updateAvailable = updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE;
                 Pair availablePair = new Pair("updateAvailable", updateAvailable);
                 // The version code is sent only when an update is available and is null otherwise.
-                reply.success(MapsKt.mapOf(availablePair, new Pair("availableVersionCode", updateAvailable ? Integer.valueOf(updateInfo.versionCode) : null)));
+                reply.success(MapsKt.mapOf(availablePair, new Pair("availableVersionCode", updateAvailable ? Integer.valueOf(updateInfo.availableVersionCode()) : null)));
                 return Unit.INSTANCE;
             case 1:
                 UsageTracker tracker = (UsageTracker) this.target;

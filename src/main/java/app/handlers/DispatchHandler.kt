@@ -22,6 +22,7 @@ import billingmessages.UserChoiceDetailsMessage
 import billingmessages.UserChoiceProductMessage
 import captions.CaptionGroup
 import com.alsazo.cleartok.BackgroundExecutionService
+import com.android.billingclient.api.BillingResult
 import com.google.android.gms.internal.ads.le
 import completion.CompleterForwarder
 import conversions.Conversions
@@ -48,7 +49,6 @@ import outcome.ResultCallback
 import parsing.ByteReader
 import parsing.TimedPayloadConsumer
 import pigeon.BasicChannel
-import platform.BillingOutcome
 import platform.ChoiceProduct
 import platform.ServiceStarter
 import playback.AudioSettings
@@ -136,12 +136,12 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         return "Deferred.asListenableFuture"
     }
 
-    fun completeWith(result: BillingOutcome?) {
+    fun completeWith(result: BillingResult?) {
         val callback = target as ResultCallback
         Callbacks.complete(Conversions.toBillingResultMessage(result), callback)
     }
 
-    fun success(result: BillingOutcome) {
+    fun success(result: BillingResult) {
         val callback = target as ResultCallback
         Callbacks.complete(
             ReportingDetailsResponse(
@@ -151,7 +151,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         )
     }
 
-    fun respondWithValue(value: BillingOutcome) {
+    fun respondWithValue(value: BillingResult) {
         val callback = target as ResultCallback
         Callbacks.complete(
             ConfigResponse(
@@ -175,7 +175,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         )
     }
 
-    fun respondWithList(result: BillingOutcome?, purchases: List<*>?) {
+    fun respondWithList(result: BillingResult?, purchases: List<*>?) {
         val callback = target as ResultCallback
         Callbacks.complete(
             PurchasesResponse(

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import events.Event;
 import flow.Completer;
 import flow.Signal;
@@ -22,7 +23,6 @@ import prefs.PrefKey;
 import prefs.PrefsEditor;
 import relay.RelaySink;
 import sinks.ExecutorSink;
-import update.UpdateInfo;
 import usage.UsageTracker;
 
 public class ActionCallbackTest {
@@ -34,8 +34,8 @@ public class ActionCallbackTest {
             @Override public void error(String code, String message, Object details) { replies.add(code); }
             @Override public void notImplemented() { replies.add("notImplemented"); }
         };
-        new ActionCallback(0, reply).invoke(new UpdateInfo(2, 13));
-        new ActionCallback(0, reply).invoke(new UpdateInfo(1, 13));
+        new ActionCallback(0, reply).invoke(new AppUpdateInfo(2, 13));
+        new ActionCallback(0, reply).invoke(new AppUpdateInfo(1, 13));
         Map<String, Object> noUpdate = new HashMap<>();
         noUpdate.put("updateAvailable", false);
         noUpdate.put("availableVersionCode", null);

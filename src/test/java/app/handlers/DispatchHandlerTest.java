@@ -16,6 +16,7 @@ import billingmessages.ReportingDetailsResponse;
 import billingmessages.UserChoiceDetailsMessage;
 import billingmessages.UserChoiceProductMessage;
 import captions.CaptionGroup;
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.internal.ads.le;
 import extractor.SeiHandler;
 import futures.FutureCompleter;
@@ -38,7 +39,6 @@ import outcome.CallbackError;
 import outcome.ErrorCode;
 import outcome.ResultCallback;
 import parsing.ByteReader;
-import platform.BillingOutcome;
 import platform.ChoiceProduct;
 import playback.AudioSettings;
 import playback.MediaDetails;
@@ -106,7 +106,7 @@ public class DispatchHandlerTest {
             @Override public void success(Object result) { update[0] = result; }
             @Override public void error(String code, String message, Object details) { update[0] = code; }
             @Override public void notImplemented() { update[0] = "notImplemented"; }
-        })).deliver(new update.UpdateInfo(2, 13));
+        })).deliver(new com.google.android.play.core.appupdate.AppUpdateInfo(2, 13));
         assertEquals(Map.of("updateAvailable", true, "availableVersionCode", 13), update[0]);
 
         DeferredHandle deferred = new DeferredHandle();
@@ -123,10 +123,10 @@ public class DispatchHandlerTest {
         assertSame(cause, failed.getException());
 
         Heard billing = new Heard();
-        new DispatchHandler(0, billing).completeWith(new BillingOutcome(0, "done"));
-        new DispatchHandler(0, billing).success(new BillingOutcome(1, "cancelled"));
-        new DispatchHandler(0, billing).respondWithValue(new BillingOutcome(2, "later"));
-        new DispatchHandler(0, billing).respondWithList(new BillingOutcome(3, "none"), List.of("purchase"));
+        new DispatchHandler(0, billing).completeWith(new BillingResult(0, "done"));
+        new DispatchHandler(0, billing).success(new BillingResult(1, "cancelled"));
+        new DispatchHandler(0, billing).respondWithValue(new BillingResult(2, "later"));
+        new DispatchHandler(0, billing).respondWithList(new BillingResult(3, "none"), List.of("purchase"));
         new DispatchHandler(0, billing).onError(new IllegalStateException("denied"));
         assertEquals("done", ((BillingResultMessage) billing.values.get(0)).getDebugMessage());
         assertEquals(1, ((ReportingDetailsResponse) billing.values.get(1)).getBillingResult().getResponseCode());

@@ -5,7 +5,7 @@ public final class AppUpdateInfo {
     private final int updateAvailability;
     private final int availableVersionCode;
 
-    AppUpdateInfo(int updateAvailability, int availableVersionCode) {
+    public AppUpdateInfo(int updateAvailability, int availableVersionCode) {
         this.updateAvailability = updateAvailability;
         this.availableVersionCode = availableVersionCode;
     }
