@@ -10,25 +10,23 @@ public final class BackgroundServiceTask implements Runnable {
     public final int kind;
     public final BackgroundExecutionService service;
 
-    public BackgroundServiceTask(BackgroundExecutionService backgroundExecutionService, int i) {
-        this.kind = i;
-        this.service = backgroundExecutionService;
+    public BackgroundServiceTask(BackgroundExecutionService service, int kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        BackgroundExecutionService backgroundExecutionService = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // Skipping an already stopped service keeps stop from running twice.
-                if (!backgroundExecutionService.stopped) {
-                    backgroundExecutionService.stop();
+                if (!this.service.stopped) {
+                    this.service.stop();
                 }
                 return;
             default:
                 // Every kind other than 0 lands here.
-                backgroundExecutionService.stopWithReason("runtime_limit");
+                this.service.stopWithReason("runtime_limit");
                 return;
         }
     }
