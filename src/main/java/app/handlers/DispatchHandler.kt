@@ -373,7 +373,7 @@ class DispatchHandler(val kind: Int, val target: Any?) :
                     // Posting again under the same id replaces the shown notification instead of
                     // adding a new one.
                     service.getSystemService(NotificationManager::class.java)
-                        .notify(7148, service.buildNotification())
+                        .notify(BackgroundExecutionService.notificationId, service.buildNotification())
                     result.success(null)
                 }
             }

@@ -1,6 +1,7 @@
 package app.handlers;
 
 import android.app.Notification;
+import android.content.pm.ServiceInfo;
 import android.graphics.Typeface;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.FontFamily;
@@ -60,8 +61,8 @@ public abstract class MediaBuilders {
     public static void promoteToForeground(BackgroundExecutionService service, Notification notification) {
         // The id must be non-zero; reusing it updates the same notification instead of posting
         // another.
-        service.startForeground(7148, notification,
-                1);
+        service.startForeground(BackgroundExecutionService.notificationId, notification,
+                ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
     public static void shutdown() {

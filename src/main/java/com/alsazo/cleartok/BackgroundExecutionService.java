@@ -7,8 +7,6 @@ import app.channels.BackgroundServiceTask;
 
 import app.handlers.MediaBuilders;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,6 +27,7 @@ import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -36,7 +35,7 @@ import runnables.DeferredTask;
 
 public final class BackgroundExecutionService extends Service {
     public static BackgroundExecutionService instance;
-    private static final int notificationId = 7148;
+    public static final int notificationId = 7148;
     public Map extras = Collections.emptyMap();
     public boolean stopped;
     public PowerManager.WakeLock wakeLock;
@@ -48,16 +47,15 @@ public final class BackgroundExecutionService extends Service {
     public int progress = 0;
 
     public final Notification buildNotification() {
-        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(536870912), 201326592);
-        Intent data = new Intent(this, (Class<?>) BackgroundExecutionService.class).setAction("background_stop").setData(Uri.fromParts("cleartok-cleanup", this.runId, null));
-        PendingIntent service = PendingIntent.getService(this, 1, data.putExtra("runId", this.runId), 201326592);
-        Notification.Builder setOngoing = (Build.VERSION.SDK_INT >= 26 ? NotificationHelper.newBuilder(this) : new Notification.Builder(this)).setSmallIcon(android.R.drawable.stat_notify_sync).setContentTitle(this.title).setContentText(this.progress + " / " + this.total).setProgress(this.total, this.progress, false).setOnlyAlertOnce(true).setOngoing(true);
-        Notification build = setOngoing.setContentIntent(activity).addAction(new Notification.Action.Builder(null, this.cancelLabel, service).build()).build();
-        return build;
+        PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent data = new Intent(this, BackgroundExecutionService.class).setAction("background_stop").setData(Uri.fromParts("cleartok-cleanup", this.runId, null));
+        PendingIntent service = PendingIntent.getService(this, 1, data.putExtra("runId", this.runId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? NotificationHelper.newBuilder(this) : new Notification.Builder(this)).setSmallIcon(android.R.drawable.stat_notify_sync).setContentTitle(this.title).setContentText(this.progress + " / " + this.total).setProgress(this.total, this.progress, false).setOnlyAlertOnce(true).setOngoing(true);
+        return builder.setContentIntent(activity).addAction(new Notification.Action.Builder(null, this.cancelLabel, service).build()).build();
     }
 
-    public final void stopWithReason(String str) {
-        BackgroundRunRegistry.notifyStopped(this.runId, str);
+    public final void stopWithReason(String reason) {
+        BackgroundRunRegistry.notifyStopped(this.runId, reason);
         this.handler.postDelayed(new BackgroundServiceTask(this, 0), 3000L);
     }
 
@@ -79,56 +77,50 @@ public final class BackgroundExecutionService extends Service {
     }
 
     @Override // android.app.Service
-    public final int onStartCommand(Intent intent, int i, int i2) {
-        String title;
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, "background_stop")) {
-            if (instance == this && Intrinsics.areEqual(intent.getStringExtra("runId"), this.runId)) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        if (Objects.equals(intent != null ? intent.getAction() : null, "background_stop")) {
+            if (instance == this && Objects.equals(intent.getStringExtra("runId"), this.runId)) {
                 stopWithReason("notification_cancelled");
-                return 2;
+                return START_NOT_STICKY;
             } else {
                 if (instance == null) {
                     stopSelf();
-                    return 2;
+                    return START_NOT_STICKY;
                 }
-                return 2;
+                return START_NOT_STICKY;
             }
         }
         if (instance != null || intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
-        String stringExtra = intent.getStringExtra("runId");
-        if (stringExtra == null) {
-            stringExtra = "";
+        String runId = intent.getStringExtra("runId");
+        if (runId == null) {
+            runId = "";
         }
-        this.runId = stringExtra;
+        this.runId = runId;
         this.total = intent.getIntExtra("total", 0);
-        String stringExtra2 = intent.getStringExtra("title");
-        if (stringExtra2 != null) {
-            title = stringExtra2;
-        } else {
-            title = this.title;
+        String title = intent.getStringExtra("title");
+        if (title != null) {
+            this.title = title;
         }
-        this.title = title;
-        String stringExtra3 = intent.getStringExtra("cancelLabel");
-        if (stringExtra3 != null) {
-            this.cancelLabel = stringExtra3;
+        String cancelLabel = intent.getStringExtra("cancelLabel");
+        if (cancelLabel != null) {
+            this.cancelLabel = cancelLabel;
         }
         instance = this;
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager notificationManager = getSystemService(NotificationManager.class);
                 NotificationHelper.prepareChannel();
                 notificationManager.createNotificationChannel(NotificationHelper.createChannel(this.title));
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaBuilders.promoteToForeground(this, buildNotification());
             } else {
                 startForeground(notificationId, buildNotification());
             }
-            String run = this.runId;
-            if (run.equals(BackgroundRunRegistry.runId) && BackgroundRunRegistry.pendingResult != null && this.total > 0) {
-                Object systemService = getSystemService(PowerManager.class);
-                PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(1, "ClearTok:repost-cleanup");
+            if (this.runId.equals(BackgroundRunRegistry.runId) && BackgroundRunRegistry.pendingResult != null && this.total > 0) {
+                PowerManager.WakeLock newWakeLock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ClearTok:repost-cleanup");
                 newWakeLock.setReferenceCounted(false);
                 newWakeLock.acquire(3660000L);
                 this.wakeLock = newWakeLock;
@@ -146,19 +138,19 @@ public final class BackgroundExecutionService extends Service {
                     BackgroundRunRegistry.pendingResult = null;
                 }
                 this.handler.postDelayed(new BackgroundServiceTask(this, 1), 3600000L);
-                return 2;
+                return START_NOT_STICKY;
             }
             stop();
-            return 2;
+            return START_NOT_STICKY;
         } catch (Exception e) {
             Log.e("ClearTokBackground", "Service startup failed", e);
             stop();
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
     @Override // android.app.Service
-    public final void onTimeout(int i, int i2) {
+    public final void onTimeout(int startId, int fgsType) {
         stopWithReason("system_timeout");
     }
 
@@ -174,17 +166,15 @@ public final class BackgroundExecutionService extends Service {
         }
         this.wakeLock = null;
         BackgroundRunRegistry.clearRun(this.runId);
-        stopForeground(1);
+        stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf();
     }
 
     @Override // android.app.Service
-    public final void dump(FileDescriptor fileDescriptor, PrintWriter printWriter, String[] strArr) {
-        Map map = this.extras;
+    public final void dump(FileDescriptor fd, PrintWriter writer, String[] args) {
         PowerManager.WakeLock wakeLock = this.wakeLock;
-        Map singletonMap = Collections.singletonMap("wakeLockHeld", Boolean.valueOf(wakeLock != null && wakeLock.isHeld()));
-        LinkedHashMap linkedHashMap = new LinkedHashMap(map);
-        linkedHashMap.putAll(singletonMap);
-        printWriter.println(new JSONObject(linkedHashMap));
+        LinkedHashMap state = new LinkedHashMap(this.extras);
+        state.put("wakeLockHeld", wakeLock != null && wakeLock.isHeld());
+        writer.println(new JSONObject(state));
     }
 }
