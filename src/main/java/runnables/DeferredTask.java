@@ -12,9 +12,9 @@ public final class DeferredTask implements Runnable {
     public final int kind;
     public final String runId;
 
-    public DeferredTask(int i, String str) {
-        this.kind = i;
-        this.runId = str;
+    public DeferredTask(int kind, String runId) {
+        this.kind = kind;
+        this.runId = runId;
     }
 
     @Override
