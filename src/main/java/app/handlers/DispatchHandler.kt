@@ -131,8 +131,8 @@ class DispatchHandler(val kind: Int, val target: Any?) :
         val deferred = target as DeferredHandle
         val forwarder = CompleterForwarder(completer, 0, deferred)
         deferred.onCompletion(true, CompletionHandler(1, forwarder))
-        // The returned string only labels the result. Completion reaches the completer through the forwarder
-        // registered on the deferred above.
+        // The returned string only labels the result. Completion reaches the completer through the
+        // forwarder registered on the deferred above.
         return "Deferred.asListenableFuture"
     }
 
